@@ -1,0 +1,5 @@
+package events;
+
+/** An event, of the caller's own type. */
+public interface Event {
+}

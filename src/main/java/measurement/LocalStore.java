@@ -1,0 +1,22 @@
+package measurement;
+
+import android.content.SharedPreferences;
+
+/** Data kept on this device for the app measurement of the current app ids. */
+public class LocalStore extends ScopedComponent {
+
+    public SharedPreferences store;
+
+    public LocalStore(MeasurementRuntime runtime) {
+        super(runtime);
+    }
+
+    public void initialize() {
+        store = zza().getSharedPreferences("measurement.local", 0);
+        initialized = true;
+    }
+
+    public void clear() {
+        store.edit().clear().apply();
+    }
+}

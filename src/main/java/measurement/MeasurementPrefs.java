@@ -1,0 +1,67 @@
+package measurement;
+
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+
+import java.util.Map;
+
+/**
+ * The measurement preferences ("measurement.prefs"), and the app's default preferences where
+ * TCF data is kept.
+ */
+public class MeasurementPrefs extends ScopedComponent {
+
+    /** Sessions end this long after they start. */
+    private static final long SESSION_LENGTH = 30 * 60 * 1000L;
+
+    public SharedPreferences sharedPreferences;
+    public final StringPref adPersonalization = new StringPref(this::preferences, "allow_personalized_ads");
+    public final LongPref firstOpenTime = new LongPref(this::preferences, "first_open_time");
+    public final StringPref cachedSession = new StringPref(this::preferences, "cached_session");
+    public final StringPref appInstanceId = new StringPref(this::preferences, "app_instance_id");
+    public final StringPref activeRollouts = new StringPref(this::preferences, "active_rollouts");
+    public final StringPref defaultEventParams = new StringPref(this::preferences, "default_event_parameters");
+    public final BooleanPref initDone = new BooleanPref(this::preferences, "init_done");
+    /** The current session's id: its start in seconds, 0 while there is none. */
+    public final LongPref sessionId = new LongPref(this::preferences, "session_id");
+
+    public MeasurementPrefs(MeasurementRuntime runtime) {
+        super(runtime);
+        runtime.expectedComponents++;
+    }
+
+    public void initPreferences() {
+        sharedPreferences = zza().getSharedPreferences("measurement.prefs", 0);
+    }
+
+    public SharedPreferences preferences() {
+        return sharedPreferences;
+    }
+
+    public SharedPreferences defaultPreferences() {
+        return zza().getSharedPreferences(zza().getPackageName() + "_preferences", 0);
+    }
+
+    public ConsentSettings consentSettings() {
+        return ConsentSettings.fromString(preferences().getString("consent_settings", null), preferences().getInt("consent_source", 100));
+    }
+
+    public void setCollectionDeferred(boolean deferred) {
+        preferences().edit().putBoolean("deferred_analytics_collection", deferred).apply();
+    }
+
+    /** The timestamp of the last trigger registered for each source. */
+    public SparseArray<Long> triggerTimestamps() {
+        final SparseArray<Long> timestamps = new SparseArray<>();
+        for (Map.Entry<String, ?> entry : preferences().getAll().entrySet()) {
+            if (entry.getKey().startsWith("trigger_time_")) {
+                timestamps.put(Integer.parseInt(entry.getKey().substring(13)), (Long) entry.getValue());
+            }
+        }
+        return timestamps;
+    }
+
+    public boolean isSessionExpired(long now) {
+        return now - sessionId.read() * 1000L >= SESSION_LENGTH;
+    }
+}

@@ -1,0 +1,15 @@
+package measurement;
+
+/** A trigger URI of the app, from source, found at timestamp. */
+public class TriggerUri {
+
+    public final String uri;
+    public final int source;
+    public final long timestamp;
+
+    public TriggerUri(String uri, int source, long timestamp) {
+        this.uri = uri;
+        this.source = source;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,5 @@
+package signals;
+
+/** A signal, of the caller's own type. */
+public interface Signal {
+}

@@ -1,0 +1,10 @@
+package threads;
+
+import android.os.Looper;
+
+public final class ThreadChecks {
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

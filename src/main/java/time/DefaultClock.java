@@ -1,0 +1,7 @@
+package time;
+
+/** The wall clock: its time is System.currentTimeMillis(). */
+public final class DefaultClock {
+
+    public static final DefaultClock instance = new DefaultClock();
+}
