@@ -23,7 +23,7 @@ public class MeasurementRuntime {
     public final AtomicInteger initializedComponents = new AtomicInteger();
     /** Counted by each component that start-up initializes once. */
     public int expectedComponents;
-    /** An app id that replaces the one from the manifest; debug hints are not logged with it. */
+    /** An app id of the caller's; with one, no debug hints are logged. */
     public String customAppId;
     public AuxComponent auxComponent;
     public AppIdentity appIdentity;
