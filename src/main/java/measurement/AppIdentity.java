@@ -23,8 +23,9 @@ public class AppIdentity extends ScopedComponent {
     }
 
     public void initIdentity() {
-        gmpAppId = runtime.config.metaData().getString("google_app_id");
-        adMobAppId = runtime.config.metaData().getString("com.google.android.gms.ads.APPLICATION_ID");
+        final android.os.Bundle metaData = runtime.config.metaData();
+        gmpAppId = metaData.getString("google_app_id");
+        adMobAppId = metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
     }
 
     public String appPackageName() {
