@@ -12,6 +12,8 @@ import java.util.Map;
 public class MeasurementPrefs extends ScopedComponent {
 
     /** Sessions end this long after they start. */
+    /** Followed by a trigger source, the key of that source's last registered trigger time. */
+    public static final String TRIGGER_TIME = "trigger_time_";
     private static final long SESSION_LENGTH = 30 * 60 * 1000L;
 
     public SharedPreferences sharedPreferences;
@@ -54,8 +56,8 @@ public class MeasurementPrefs extends ScopedComponent {
     public SparseArray<Long> triggerTimestamps() {
         final SparseArray<Long> timestamps = new SparseArray<>();
         for (Map.Entry<String, ?> entry : preferences().getAll().entrySet()) {
-            if (entry.getKey().startsWith("trigger_time_")) {
-                timestamps.put(Integer.parseInt(entry.getKey().substring(13)), (Long) entry.getValue());
+            if (entry.getKey().startsWith(TRIGGER_TIME)) {
+                timestamps.put(Integer.parseInt(entry.getKey().substring(TRIGGER_TIME.length())), (Long) entry.getValue());
             }
         }
         return timestamps;

@@ -12,7 +12,7 @@ public class TriggerCallback {
     }
 
     public void recordSuccess() {
-        engine.prefs().preferences().edit().putLong("trigger_time_" + trigger.source, trigger.timestamp).apply();
+        engine.prefs().preferences().edit().putLong(MeasurementPrefs.TRIGGER_TIME + trigger.source, trigger.timestamp).apply();
     }
 
     /**

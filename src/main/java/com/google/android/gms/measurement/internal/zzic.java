@@ -30,15 +30,20 @@ public final class zzic implements MeasurementService {
         a.appInfos.put(appInfo.appId, appInfo);
     }
 
+    /** Logs what the service was told, as a task of its UploadService (job 15). */
+    private void record(String message, Object first, Object second) {
+        a.zzl().post(new TaskRunnable(a, () -> a.zzj().verbose.logValues(message, first, second)));
+    }
+
     @Override
     public void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName) {
-        a.zzl().post(new TaskRunnable(a, () -> a.zzj().verbose.logValues("Current screen of " + packageName, screenId, screenName + " (" + screenClass + ")")));
+        record("Current screen of " + packageName, screenId, screenName + " (" + screenClass + ")");
     }
 
     @Override
     public void setDefaultEventParameters(Bundle parameters, AppInfo appInfo) {
         remember(appInfo);
-        a.zzl().post(new TaskRunnable(a, () -> a.zzj().verbose.logValues("Default event parameters", appInfo.appId, parameters)));
+        record("Default event parameters", appInfo.appId, parameters);
     }
 
     @Override
@@ -50,7 +55,7 @@ public final class zzic implements MeasurementService {
     @Override
     public void setConsent(AppInfo appInfo) {
         remember(appInfo);
-        a.zzl().post(new TaskRunnable(a, () -> a.zzj().verbose.logValues("DMA consent", appInfo.appId, appInfo.dmaConsent)));
+        record("DMA consent", appInfo.appId, appInfo.dmaConsent);
     }
 
     @Override
