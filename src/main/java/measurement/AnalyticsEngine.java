@@ -34,7 +34,7 @@ public class AnalyticsEngine extends EngineComponent {
     /** Applies consent from time on; with store it also becomes the stored consent. */
     public void applyConsent(ConsentSettings settings, long time, boolean store) {
         checkOnWorkerThread();
-        zzj().verbose.logValues("Applying consent", settings, time);
+        log().verbose.logValues("Applying consent", settings, time);
         if (store) {
             prefs().preferences().edit().putString("consent_settings", settings.serialize()).putInt("consent_source", settings.source).apply();
         }
@@ -50,7 +50,7 @@ public class AnalyticsEngine extends EngineComponent {
         if (now) {
             job.run();
         } else {
-            zzl().post(job);
+            scheduler().post(job);
         }
     }
 
@@ -84,7 +84,7 @@ public class AnalyticsEngine extends EngineComponent {
         }
         if (changed > 0) {
             editor.apply();
-            zzj().debug.logValue("TCF data changed, keys", changed);
+            log().debug.logValue("TCF data changed, keys", changed);
         }
     }
 
@@ -99,7 +99,7 @@ public class AnalyticsEngine extends EngineComponent {
         final long now = System.currentTimeMillis();
         if (prefs.isSessionExpired(now)) {
             prefs.sessionId.write(now / 1000L);
-            zzj().verbose.logValue("Session started", now / 1000L);
+            log().verbose.logValue("Session started", now / 1000L);
         }
         prefs.cachedSession.set(String.valueOf(prefs.sessionId.read()));
     }
@@ -120,8 +120,8 @@ public class AnalyticsEngine extends EngineComponent {
         final TriggerUri trigger = pendingTriggers.poll();
         registering = true;
         final futures.TrustedFuture<Object> future = new futures.TrustedFuture<>();
-        future.addListener(new TaskRunnable(17, new TriggerCallback(this, trigger), future), zzl()::post);
-        MeasurementManager.get(zza()).registerTrigger(Uri.parse(trigger.uri), Runnable::run, new OutcomeReceiver<Object, Exception>() {
+        future.addListener(new TaskRunnable(17, new TriggerCallback(this, trigger), future), scheduler()::post);
+        MeasurementManager.get(context()).registerTrigger(Uri.parse(trigger.uri), Runnable::run, new OutcomeReceiver<Object, Exception>() {
             @Override
             public void onResult(Object result) {
                 future.set(result);
@@ -154,7 +154,7 @@ public class AnalyticsEngine extends EngineComponent {
             prefs().sessionId.write(0L);
             prefs().cachedSession.set(null);
         }
-        zzj().verbose.logValue("Setting measurement enabled", enabled);
+        log().verbose.logValue("Setting measurement enabled", enabled);
     }
 
     public ServiceClient serviceClient() {

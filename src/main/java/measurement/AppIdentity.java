@@ -19,7 +19,7 @@ public class AppIdentity extends ScopedComponent {
     }
 
     public void initialize() {
-        packageName = zza().getPackageName();
+        packageName = context().getPackageName();
     }
 
     public void initIdentity() {
@@ -39,6 +39,6 @@ public class AppIdentity extends ScopedComponent {
 
     public void onIdChanged() {
         lastResetTime = System.currentTimeMillis();
-        zzj().verbose.logValue("App id changed", storedId);
+        log().verbose.logValue("App id changed", storedId);
     }
 }

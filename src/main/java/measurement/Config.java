@@ -20,7 +20,7 @@ public class Config extends ScopedComponent {
 
     public Bundle metaData() {
         try {
-            final Bundle metaData = zza().getPackageManager().getApplicationInfo(zza().getPackageName(), PackageManager.GET_META_DATA).metaData;
+            final Bundle metaData = context().getPackageManager().getApplicationInfo(context().getPackageName(), PackageManager.GET_META_DATA).metaData;
             return metaData != null ? metaData : Bundle.EMPTY;
         } catch (PackageManager.NameNotFoundException e) {
             return Bundle.EMPTY;
@@ -43,6 +43,6 @@ public class Config extends ScopedComponent {
 
     /** True where the measurement code runs inside the measurement service's own package. */
     public boolean isPackageSide() {
-        return "com.google.android.gms".equals(zza().getPackageName());
+        return "com.google.android.gms".equals(context().getPackageName());
     }
 }

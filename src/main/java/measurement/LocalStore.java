@@ -12,7 +12,7 @@ public class LocalStore extends ScopedComponent {
     }
 
     public void initialize() {
-        store = zza().getSharedPreferences("measurement.local", 0);
+        store = context().getSharedPreferences("measurement.local", 0);
         initialized = true;
     }
 

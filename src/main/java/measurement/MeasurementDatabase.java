@@ -18,7 +18,7 @@ public class MeasurementDatabase extends UploadComponent {
 
     public void ensureOpen() {
         if (database == null) {
-            database = zza().openOrCreateDatabase("measurement.db", 0, null);
+            database = context().openOrCreateDatabase("measurement.db", 0, null);
             database.execSQL("CREATE TABLE IF NOT EXISTS trigger_uris (app_id TEXT, trigger_uri TEXT, source INTEGER, timestamp_millis INTEGER)");
             database.execSQL("CREATE TABLE IF NOT EXISTS user_properties (app_id TEXT, name TEXT, origin TEXT, set_timestamp INTEGER, value TEXT, PRIMARY KEY (app_id, name))");
         }

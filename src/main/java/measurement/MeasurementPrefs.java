@@ -33,7 +33,7 @@ public class MeasurementPrefs extends ScopedComponent {
     }
 
     public void initPreferences() {
-        sharedPreferences = zza().getSharedPreferences("measurement.prefs", 0);
+        sharedPreferences = context().getSharedPreferences("measurement.prefs", 0);
     }
 
     public SharedPreferences preferences() {
@@ -41,7 +41,7 @@ public class MeasurementPrefs extends ScopedComponent {
     }
 
     public SharedPreferences defaultPreferences() {
-        return zza().getSharedPreferences(zza().getPackageName() + "_preferences", 0);
+        return context().getSharedPreferences(context().getPackageName() + "_preferences", 0);
     }
 
     public ConsentSettings consentSettings() {

@@ -20,7 +20,7 @@ public class MeasurementUtils extends ScopedComponent {
     }
 
     public void initUtils() {
-        packageManager = zza().getPackageManager();
+        packageManager = context().getPackageManager();
     }
 
     public boolean isDebugPackage(String packageName, String debugPackage) {
@@ -34,7 +34,7 @@ public class MeasurementUtils extends ScopedComponent {
 
     /** Whether the app's manifest asks for permission. */
     public boolean hasPermission(String permission) {
-        return packageManager.checkPermission(permission, zza().getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        return packageManager.checkPermission(permission, context().getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isReceiverEnabled(Context context) {
@@ -70,7 +70,7 @@ public class MeasurementUtils extends ScopedComponent {
         try {
             receiver.zza(bundle);
         } catch (RemoteException e) {
-            zzj().warning.logValue("Error returning long value to wrapper", e);
+            log().warning.logValue("Error returning long value to wrapper", e);
         }
     }
 

@@ -2,10 +2,7 @@ package measurement;
 
 import android.content.Context;
 
-/**
- * A part of a MeasurementRuntime, with short ways to its context (zza), clock (zzb), log (zzj)
- * and scheduler (zzl).
- */
+/** A part of a MeasurementRuntime, with short ways to its context, clock, log and scheduler. */
 public class ScopedComponent {
 
     public final MeasurementRuntime runtime;
@@ -15,24 +12,24 @@ public class ScopedComponent {
         this.runtime = runtime;
     }
 
-    public Context zza() {
+    public Context context() {
         return runtime.context;
     }
 
-    public time.DefaultClock zzb() {
+    public time.DefaultClock clock() {
         return time.DefaultClock.instance;
     }
 
     /** Checks that the runtime's scheduler exists. */
-    public void zzd() {
+    public void checkScheduler() {
         MeasurementRuntime.requireActive(runtime.scheduler);
     }
 
-    public EventLog zzj() {
+    public EventLog log() {
         return runtime.log;
     }
 
-    public Scheduler zzl() {
+    public Scheduler scheduler() {
         return runtime.scheduler;
     }
 

@@ -33,7 +33,7 @@ public class ServiceClient extends ScopedComponent {
         checkOnWorkerThread();
         if (service == null) {
             service = new zzic(new UploadService(runtime, new UploadProvider()));
-            zzj().verbose.log("Connected to local measurement service");
+            log().verbose.log("Connected to local measurement service");
         }
     }
 
@@ -57,7 +57,7 @@ public class ServiceClient extends ScopedComponent {
     }
 
     public AppInfo buildAppInfo(boolean withDmaConsent) {
-        return new AppInfo(zza().getPackageName(), prefs().appInstanceId.get(), withDmaConsent ? prefs().preferences().getString("dma_consent_settings", null) : null);
+        return new AppInfo(context().getPackageName(), prefs().appInstanceId.get(), withDmaConsent ? prefs().preferences().getString("dma_consent_settings", null) : null);
     }
 
     /** Runs task once connected, connecting first where needed. */

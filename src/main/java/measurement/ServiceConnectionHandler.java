@@ -15,11 +15,11 @@ public class ServiceConnectionHandler implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        client.zzj().verbose.logValue("Service connected; the client keeps its local service", name);
+        client.log().verbose.logValue("Service connected; the client keeps its local service", name);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        client.zzl().post(new app.tasks.TaskRunnable(14, this, name));
+        client.scheduler().post(new app.tasks.TaskRunnable(14, this, name));
     }
 }

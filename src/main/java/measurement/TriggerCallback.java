@@ -25,7 +25,7 @@ public class TriggerCallback {
         engine.pendingTriggers().addFirst(trigger);
         final long delay = Math.min(1000L << Math.min(engine.retryLevel, 12), 3600000L);
         engine.retryLevel++;
-        engine.zzj().warning.logValues("registerTrigger failed, retrying in ms", delay, cause);
+        engine.log().warning.logValues("registerTrigger failed, retrying in ms", delay, cause);
         new DelayedAction(engine) {
             @Override
             public void execute() {

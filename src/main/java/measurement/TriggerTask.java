@@ -14,7 +14,7 @@ public class TriggerTask implements Runnable {
 
     @Override
     public void run() {
-        engine.zzl().post(() -> {
+        engine.scheduler().post(() -> {
             final ServiceClient client = engine.serviceClient();
             client.execute(() -> new app.tasks.TaskRunnable(7, client.service.getTriggerUris(client.buildAppInfo(false)), engine).run());
         });

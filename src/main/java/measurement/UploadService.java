@@ -68,7 +68,7 @@ public class UploadService extends ScopedComponent {
 
     public void processCleared(PendingDelivery delivery, AppInfo appInfo) {
         database.writableDatabase().delete("user_properties", "app_id = ? AND name = ?", new String[] { appInfo.appId, delivery.property.name });
-        zzj().verbose.logValues("Removed user property", appInfo.appId, delivery.property.name);
+        log().verbose.logValues("Removed user property", appInfo.appId, delivery.property.name);
     }
 
     public void processSet(PendingDelivery delivery, AppInfo appInfo) {
@@ -79,6 +79,6 @@ public class UploadService extends ScopedComponent {
         values.put("set_timestamp", delivery.property.time);
         values.put("value", delivery.property.currentValue());
         database.writableDatabase().insertWithOnConflict("user_properties", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        zzj().verbose.logValues("Set user property", appInfo.appId, delivery.property.name);
+        log().verbose.logValues("Set user property", appInfo.appId, delivery.property.name);
     }
 }

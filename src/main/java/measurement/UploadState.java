@@ -14,6 +14,6 @@ public class UploadState extends UploadComponent {
 
     @Override
     protected void setUp() {
-        preferences = zza().getSharedPreferences("measurement.upload", 0);
+        preferences = context().getSharedPreferences("measurement.upload", 0);
     }
 }

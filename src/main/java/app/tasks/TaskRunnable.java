@@ -174,11 +174,11 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 4: {
-                ((ScopedComponent) target).zzd();
-                // Work is not done on the main thread; the task re-posts itself through zzl() and
+                ((ScopedComponent) target).checkScheduler();
+                // Work is not done on the main thread; the task re-posts itself through scheduler() and
                 // runs there instead.
                 if (threads.ThreadChecks.isMainThread()) {
-                    ((ScopedComponent) target).zzl().post((Runnable) this);
+                    ((ScopedComponent) target).scheduler().post((Runnable) this);
                     break;
                 }
                 // Reading and clearing scheduledTime before execute() means an action whose time
@@ -290,8 +290,8 @@ public final class TaskRunnable implements Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         final MeasurementRuntime receiverRuntime = (MeasurementRuntime) runtimeUtils.runtime;
                         final TriggerReceiver receiver = new TriggerReceiver(receiverRuntime, 0);
-                        compat.ContextHelper.registerReceiver(runtimeUtils.zza(), receiver, intentFilter, 2);
-                        runtimeUtils.zzj().debug.log("Registered app receiver");
+                        compat.ContextHelper.registerReceiver(runtimeUtils.context(), receiver, intentFilter, 2);
+                        runtimeUtils.log().debug.log("Registered app receiver");
                     }
                 }
                 final MeasurementPrefs runtimePrefs = runtime.prefs;
@@ -405,7 +405,7 @@ public final class TaskRunnable implements Runnable {
                             MeasurementRuntime.requireReady(engine);
                             final String origin = initParams.zze;
                             final String personalizedValue = allowPersonalized.toString();
-                            ((time.DefaultClock) engine.zzb()).getClass();
+                            ((time.DefaultClock) engine.clock()).getClass();
                             engine.setUserProperty(origin, "allow_personalized_ads", personalizedValue, false, System.currentTimeMillis());
                         }
                     }
@@ -418,7 +418,7 @@ public final class TaskRunnable implements Runnable {
                     runtimeLog.debug.log("TCF client enabled.");
                     MeasurementRuntime.requireReady(engine);
                     engine.checkOnWorkerThread();
-                    engine.zzj().debug.log("Register tcfPrefChangeListener.");
+                    engine.log().debug.log("Register tcfPrefChangeListener.");
                     // The handler and listener are created only once and reused afterwards.
                     // SharedPreferences holds change listeners by weak reference, so this field is
                     // what keeps the listener reachable.
@@ -565,7 +565,7 @@ public final class TaskRunnable implements Runnable {
                         // If the remote config class cannot be loaded, leftover active rollouts
                         // are cleared with a warning. If it loads, nothing changes.
                         try {
-                            runtimeUtils.zza().getClassLoader()
+                            runtimeUtils.context().getClassLoader()
                                     .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
                         }
                         catch (ClassNotFoundException ex) {
@@ -693,11 +693,11 @@ public final class TaskRunnable implements Runnable {
                 // A session id is returned only with analytics storage consent, an unexpired
                 // session and a stored id other than 0. Otherwise the receiver gets null.
                 if (!sessionHelper.prefs().consentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                    sessionHelper.zzj().trace.log("Analytics storage consent denied; will not get session id");
+                    sessionHelper.log().trace.log("Analytics storage consent denied; will not get session id");
                     l = null;
                 } else {
                     MeasurementPrefs sessionPrefs = sessionHelper.prefs();
-                    ((time.DefaultClock) sessionHelper.zzb()).getClass();
+                    ((time.DefaultClock) sessionHelper.clock()).getClass();
                     if (!sessionPrefs.isSessionExpired(System.currentTimeMillis()) && sessionHelper.prefs().sessionId.read() != 0L) {
                         l = sessionHelper.prefs().sessionId.read();
                     } else {
@@ -735,7 +735,7 @@ public final class TaskRunnable implements Runnable {
                     SharedPreferences.Editor edit5 = consentPrefs.preferences().edit();
                     edit5.putString("dma_consent_settings", proposed.serialized);
                     edit5.apply();
-                    EventLog log = ((AnalyticsEngine) argument).zzj();
+                    EventLog log = ((AnalyticsEngine) argument).log();
                     DmaConsent applied = (DmaConsent) target;
                     log.verbose.logValue("Setting DMA consent(FE)", applied);
                     ServiceClient client = ((AnalyticsEngine) argument).serviceClient();
@@ -754,7 +754,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     break;
                 }
-                EventLog log = ((AnalyticsEngine) argument).zzj();
+                EventLog log = ((AnalyticsEngine) argument).log();
                 Integer source = ((DmaConsent) target).source;
                 log.info.logValue("Lower precedence consent source ignored, proposed source", source);
                 break;
@@ -780,21 +780,21 @@ public final class TaskRunnable implements Runnable {
                 final MeasurementService service = ((ServiceClient) argument).service;
                 // Without a bound service nothing is sent and the case returns.
                 if (service == null) {
-                    ((ServiceClient) argument).zzj().error.log("Failed to send current screen to service");
+                    ((ServiceClient) argument).log().error.log("Failed to send current screen to service");
                     return;
                 }
                 try {
                     final ScreenInfo screenInfo = (ScreenInfo) target;
                     // A null screen is sent as id 0 with null name and class.
                     if (screenInfo == null) {
-                        service.setCurrentScreen(0L, null, null, ((ServiceClient) argument).zza().getPackageName());
+                        service.setCurrentScreen(0L, null, null, ((ServiceClient) argument).context().getPackageName());
                     } else {
-                        service.setCurrentScreen(screenInfo.screenId, screenInfo.screenName, screenInfo.screenClass, ((ServiceClient) argument).zza().getPackageName());
+                        service.setCurrentScreen(screenInfo.screenId, screenInfo.screenName, screenInfo.screenClass, ((ServiceClient) argument).context().getPackageName());
                     }
                     ((ServiceClient) argument).markSent();
                 }
                 catch (RemoteException ex2) {
-                    ((ServiceClient) argument).zzj().error.logValue("Failed to send current screen to the service", ex2);
+                    ((ServiceClient) argument).log().error.logValue("Failed to send current screen to the service", ex2);
                 }
                 break;
             }
@@ -806,7 +806,7 @@ public final class TaskRunnable implements Runnable {
                 // calls find null and do nothing.
                 if (client.service != null) {
                     client.service = null;
-                    client.zzj().verbose.logValue("Disconnected from device MeasurementService", componentName);
+                    client.log().verbose.logValue("Disconnected from device MeasurementService", componentName);
                     client.checkOnWorkerThread();
                     client.reconnect();
                 }
@@ -816,7 +816,7 @@ public final class TaskRunnable implements Runnable {
                 ((UploadService) target).ensureReady();
                 UploadService uploadService = ((UploadService) target);
                 Runnable runnable = ((Runnable) argument);
-                uploadService.zzl().checkOnWorkerThread();
+                uploadService.scheduler().checkOnWorkerThread();
                 // The pending list is created on first use. The task is appended and then the list
                 // is run.
                 if (uploadService.pendingTasks == null) {
@@ -828,7 +828,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 16: {
                 UploadService uploadService = (UploadService) argument;
-                uploadService.zzl().checkOnWorkerThread();
+                uploadService.scheduler().checkOnWorkerThread();
                 // Components are built in this order. The provider must be non-null before it is
                 // handed to config, and a count mismatch is only logged.
                 uploadService.uploadScheduler = new UploadScheduler(uploadService);
@@ -853,14 +853,14 @@ public final class TaskRunnable implements Runnable {
                 uploadService.policy = uploadPolicy;
                 uploadService.tracker = new UploadTracker(uploadService);
                 if (uploadService.expectedCount != uploadService.initializedCount) {
-                    EventLog log = uploadService.zzj();
+                    EventLog log = uploadService.log();
                     Integer expected = uploadService.expectedCount;
                     Integer initialized = uploadService.initializedCount;
                     log.error.logValues("Not all upload components initialized", expected, initialized);
                 }
                 uploadService.initialized = true;
                 UploadService startedService = ((UploadService) argument);
-                startedService.zzl().checkOnWorkerThread();
+                startedService.scheduler().checkOnWorkerThread();
                 MeasurementDatabase prunedDatabase = startedService.database;
                 UploadService.checkDatabase(prunedDatabase);
                 prunedDatabase.cleanUp();
@@ -873,7 +873,7 @@ public final class TaskRunnable implements Runnable {
                     // A max age of 0 turns stale trigger URI deletion off.
                     if (((Long) maxAge.get(null)).longValue() != 0L) {
                         SQLiteDatabase sqLiteDatabase = triggerDatabase.writableDatabase();
-                        ((time.DefaultClock) triggerDatabase.zzb()).getClass();
+                        ((time.DefaultClock) triggerDatabase.clock()).getClass();
                         // Timestamps are bound as strings, and SQLite ranks any number below any
                         // text, so without the cast the comparison against the age argument would
                         // never be true. With abs(), rows too far in the future are deleted as
@@ -882,7 +882,7 @@ public final class TaskRunnable implements Runnable {
                         int delete = sqLiteDatabase.delete("trigger_uris", "abs(timestamp_millis - ?) > cast(? as integer)",
                                 new String[] { String.valueOf(System.currentTimeMillis()), String.valueOf(maxAge.get(null)) });
                         if (delete > 0) {
-                            EventLog log = triggerDatabase.zzj();
+                            EventLog log = triggerDatabase.log();
                             Integer rowsDeleted = delete;
                             log.verbose.logValue("Deleted stale trigger uris. rowsDeleted", rowsDeleted);
                         }
@@ -891,7 +891,7 @@ public final class TaskRunnable implements Runnable {
                 // The first run time is recorded only once, while unset (0).
                 if (startedService.uploadState.firstRunTime.read() == 0L) {
                     LongPref firstRunTime = startedService.uploadState.firstRunTime;
-                    ((time.DefaultClock) startedService.zzb()).getClass();
+                    ((time.DefaultClock) startedService.clock()).getClass();
                     firstRunTime.write(System.currentTimeMillis());
                 }
                 startedService.startUploads();
@@ -935,7 +935,7 @@ public final class TaskRunnable implements Runnable {
                     AnalyticsEngine engine = (AnalyticsEngine) callback.engine;
                     engine.registering = false;
                     engine.retryLevel = 1;
-                    EventLog log = engine.zzj();
+                    EventLog log = engine.log();
                     String uri = ((TriggerUri) callback.trigger).uri;
                     log.debug.logValue("Successfully registered trigger URI", uri);
                     ((AnalyticsEngine) callback.engine).processTriggers();
@@ -943,7 +943,7 @@ public final class TaskRunnable implements Runnable {
                     AnalyticsEngine engine = (AnalyticsEngine) callback.engine;
                     engine.registering = false;
                     engine.processTriggers();
-                    EventLog log = ((AnalyticsEngine) callback.engine).zzj();
+                    EventLog log = ((AnalyticsEngine) callback.engine).log();
                     String uri = ((TriggerUri) callback.trigger).uri;
                     log.debug.logValue("registerTriggerAsync ran. uri", uri);
                 }

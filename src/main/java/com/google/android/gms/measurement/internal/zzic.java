@@ -32,7 +32,7 @@ public final class zzic implements MeasurementService {
 
     /** Logs what the service was told, as a task of its UploadService (job 15). */
     private void record(String message, Object first, Object second) {
-        a.zzl().post(new TaskRunnable(a, () -> a.zzj().verbose.logValues(message, first, second)));
+        a.scheduler().post(new TaskRunnable(a, () -> a.log().verbose.logValues(message, first, second)));
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class zzic implements MeasurementService {
     @Override
     public void setUserProperty(PendingDelivery.Property property, AppInfo appInfo) {
         remember(appInfo);
-        a.zzl().post(new TaskRunnable(6, this, new PendingDelivery(appInfo.appId, property)));
+        a.scheduler().post(new TaskRunnable(6, this, new PendingDelivery(appInfo.appId, property)));
     }
 
     @Override
