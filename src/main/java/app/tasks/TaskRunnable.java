@@ -98,13 +98,13 @@ public final class TaskRunnable implements Runnable {
         this.target = target;
     }
     /**
-     * Always type 15: when run, r is queued on s's pending tasks.
+     * Always type 15: when run, runnable is queued on service's pending tasks.
      */
-    public TaskRunnable(UploadService s, Runnable r) {
+    public TaskRunnable(UploadService service, Runnable runnable) {
 
         type = 15;
-        target = s;
-        argument = r;
+        target = service;
+        argument = runnable;
     }
 
     /**
@@ -247,16 +247,16 @@ public final class TaskRunnable implements Runnable {
                 info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 final String packageName = identity.appPackageName();
                 if (TextUtils.isEmpty(runtime.customAppId)) {
-                    String s;
+                    String message;
                     if (utils.isDebugPackage(packageName, runtime.config.debugPackage)) {
                         MeasurementRuntime.requireActive(log);
-                        s = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
+                        message = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                     }
                     else {
                         MeasurementRuntime.requireActive(log);
-                        s = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app " + packageName;
+                        message = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app " + packageName;
                     }
-                    info.log(s);
+                    info.log(message);
                 }
                 MeasurementRuntime.requireActive(log);
                 log.debug.log("Debug-level message logging enabled");
@@ -443,10 +443,10 @@ public final class TaskRunnable implements Runnable {
                     firstOpenTime.write(startTime);
                 }
                 MeasurementRuntime.requireReady(engine);
-                final SessionTracker w = engine.sessionTracker;
+                final SessionTracker tracker = engine.sessionTracker;
                 // When the tracked session has expired, the cached session is discarded.
-                if (w.isTracking() && w.isExpired()) {
-                    final MeasurementPrefs trackerPrefs = w.runtime.prefs;
+                if (tracker.isTracking() && tracker.isExpired()) {
+                    final MeasurementPrefs trackerPrefs = tracker.runtime.prefs;
                     MeasurementRuntime.requireInitialized(trackerPrefs);
                     trackerPrefs.cachedSession.set(null);
                 }
@@ -674,14 +674,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 EngineComponent engine = (AnalyticsEngine) target;
-                String str = (String) argument;
+                String id = (String) argument;
                 AppIdentity identity = engine.appIdentity();
-                String str2 = identity.storedId;
+                String previousId = identity.storedId;
                 // onIdChanged runs only when a previous non-null id is replaced by a different
                 // one. The first assignment, or the same id again, stores it silently.
-                boolean z2 = str2 != null && !str2.equals(str);
-                identity.storedId = str;
-                if (z2) {
+                boolean changed = previousId != null && !previousId.equals(id);
+                identity.storedId = id;
+                if (changed) {
                     engine.appIdentity().onIdChanged();
                     break;
                 }
@@ -689,30 +689,30 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 core.SessionHelper sessionHelper = ((AnalyticsEngine) argument).sessionHelper();
-                Long l;
+                Long sessionId;
                 // A session id is returned only with analytics storage consent, an unexpired
                 // session and a stored id other than 0. Otherwise the receiver gets null.
                 if (!sessionHelper.prefs().consentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                     sessionHelper.log().trace.log("Analytics storage consent denied; will not get session id");
-                    l = null;
+                    sessionId = null;
                 } else {
                     MeasurementPrefs sessionPrefs = sessionHelper.prefs();
                     ((time.DefaultClock) sessionHelper.clock()).getClass();
                     if (!sessionPrefs.isSessionExpired(System.currentTimeMillis()) && sessionHelper.prefs().sessionId.read() != 0L) {
-                        l = sessionHelper.prefs().sessionId.read();
+                        sessionId = sessionHelper.prefs().sessionId.read();
                     } else {
-                        l = null;
+                        sessionId = null;
                     }
                 }
-                if (l != null) {
+                if (sessionId != null) {
                     MeasurementUtils utils = ((MeasurementRuntime) ((AnalyticsEngine) argument).runtime).utils;
                     MeasurementRuntime.requireInitialized(utils);
-                    utils.sendLong((zzdo) target, l);
+                    utils.sendLong((zzdo) target, sessionId);
                     break;
                 }
-                zzdo zzdo2 = (zzdo) target;
+                zzdo receiver = (zzdo) target;
                 try {
-                    zzdo2.zza(null);
+                    receiver.zza(null);
                 } catch (RemoteException e) {
                     EventLog log = ((MeasurementRuntime) ((AnalyticsEngine) argument).runtime).log;
                     MeasurementRuntime.requireActive(log);
