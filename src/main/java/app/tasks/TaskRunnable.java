@@ -75,9 +75,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -162,7 +160,7 @@ public final class TaskRunnable implements Runnable {
                 // Lookup, removal and failure happen under the connection's lock. A request
                 // already gone (null) finished first, and the timeout does nothing.
                 synchronized (connection) {
-                    final ipc.PendingRequest request = (ipc.PendingRequest) connection.pendingRequests.get(requestId);
+                    final ipc.PendingRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.pendingRequests.remove(requestId);
@@ -178,7 +176,7 @@ public final class TaskRunnable implements Runnable {
                 // Work is not done on the main thread; the task re-posts itself through scheduler() and
                 // runs there instead.
                 if (threads.ThreadChecks.isMainThread()) {
-                    ((ScopedComponent) target).scheduler().post((Runnable) this);
+                    ((ScopedComponent) target).scheduler().post(this);
                     break;
                 }
                 // Reading and clearing scheduledTime before execute() means an action whose time
@@ -221,14 +219,14 @@ public final class TaskRunnable implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 utils.initUtils();
-                ((MeasurementRuntime) utils.runtime).initializedComponents.incrementAndGet();
+                utils.runtime.initializedComponents.incrementAndGet();
                 utils.initialized = true;
                 final MeasurementPrefs prefs = runtime.prefs;
                 if (prefs.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 prefs.initPreferences();
-                ((MeasurementRuntime) prefs.runtime).initializedComponents.incrementAndGet();
+                prefs.runtime.initializedComponents.incrementAndGet();
                 prefs.initialized = true;
                 // This is the identity assigned to the runtime above.
                 final AppIdentity createdIdentity = runtime.appIdentity;
@@ -236,13 +234,12 @@ public final class TaskRunnable implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 createdIdentity.initIdentity();
-                ((MeasurementRuntime) createdIdentity.runtime).initializedComponents.incrementAndGet();
+                createdIdentity.runtime.initializedComponents.incrementAndGet();
                 createdIdentity.initialized = true;
                 final EventLog log = runtime.log;
                 MeasurementRuntime.requireActive(log);
-                final Long version = 106000L;
                 final LogChannel info = log.info;
-                info.logValue("App measurement initialized, version", version);
+                info.logValue("App measurement initialized, version", 106000L);
                 MeasurementRuntime.requireActive(log);
                 info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 final String packageName = identity.appPackageName();
@@ -265,9 +262,7 @@ public final class TaskRunnable implements Runnable {
                 // A mismatch is only logged; startup continues and started is still set to true.
                 if (expectedComponents != initializedComponents.get()) {
                     MeasurementRuntime.requireActive(log);
-                    final Integer expected = runtime.expectedComponents;
-                    final Integer initialized = initializedComponents.get();
-                    log.error.logValues("Not all components initialized", expected, initialized);
+                    log.error.logValues("Not all components initialized", expectedComponents, initializedComponents.get());
                 }
                 runtime.started = true;
 
@@ -288,7 +283,7 @@ public final class TaskRunnable implements Runnable {
                         runtimeUtils.checkOnWorkerThread();
                         final IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-                        final MeasurementRuntime receiverRuntime = (MeasurementRuntime) runtimeUtils.runtime;
+                        final MeasurementRuntime receiverRuntime = runtimeUtils.runtime;
                         final TriggerReceiver receiver = new TriggerReceiver(receiverRuntime, 0);
                         compat.ContextHelper.registerReceiver(runtimeUtils.context(), receiver, intentFilter, 2);
                         runtimeUtils.log().debug.log("Registered app receiver");
@@ -334,7 +329,7 @@ public final class TaskRunnable implements Runnable {
                                     if (!iterator.hasNext()) {
                                         break noConsentChange;
                                     }
-                                } while ((ConsentState) iterator.next() == ConsentState.UNINITIALIZED);
+                                } while (iterator.next() == ConsentState.UNINITIALIZED);
                                 break consentResolved;
                             }
                         }
@@ -377,7 +372,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 else if (!TextUtils.isEmpty(runtime.getIdentity().gmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                     MeasurementRuntime.requireReady(engine);
-                    engine.applyDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+                    engine.applyDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
                 }
                 else {
                     dmaFromBundle: {
@@ -391,7 +386,7 @@ public final class TaskRunnable implements Runnable {
                                 if (!iterator.hasNext()) {
                                     break dmaFromBundle;
                                 }
-                            } while ((ConsentState) iterator.next() == ConsentState.UNINITIALIZED);
+                            } while (iterator.next() == ConsentState.UNINITIALIZED);
                             MeasurementRuntime.requireReady(engine);
                             engine.applyDmaConsent(bundleConsent, true);
                         }
@@ -405,7 +400,7 @@ public final class TaskRunnable implements Runnable {
                             MeasurementRuntime.requireReady(engine);
                             final String origin = initParams.zze;
                             final String personalizedValue = allowPersonalized.toString();
-                            ((time.DefaultClock) engine.clock()).getClass();
+                            engine.clock().getClass();
                             engine.setUserProperty(origin, "allow_personalized_ads", personalizedValue, false, System.currentTimeMillis());
                         }
                     }
@@ -423,7 +418,7 @@ public final class TaskRunnable implements Runnable {
                     // SharedPreferences holds change listeners by weak reference, so this field is
                     // what keeps the listener reachable.
                     if (engine.prefListener == null) {
-                        final MeasurementRuntime engineRuntime = (MeasurementRuntime) engine.runtime;
+                        final MeasurementRuntime engineRuntime = engine.runtime;
                         engine.tcfHandler = new TcfHandler(engine, engineRuntime, 1);
                         final TcfPrefListener listener = new TcfPrefListener();
                         listener.engine = engine;
@@ -438,8 +433,7 @@ public final class TaskRunnable implements Runnable {
                 // ids change.
                 if (firstOpenTime.read() == 0L) {
                     MeasurementRuntime.requireActive(runtimeLog);
-                    final Long firstOpen = startTime;
-                    runtimeLog.verbose.logValue("Persisting first open", firstOpen);
+                    runtimeLog.verbose.logValue("Persisting first open", startTime);
                     firstOpenTime.write(startTime);
                 }
                 MeasurementRuntime.requireReady(engine);
@@ -697,7 +691,7 @@ public final class TaskRunnable implements Runnable {
                     sessionId = null;
                 } else {
                     MeasurementPrefs sessionPrefs = sessionHelper.prefs();
-                    ((time.DefaultClock) sessionHelper.clock()).getClass();
+                    sessionHelper.clock().getClass();
                     if (!sessionPrefs.isSessionExpired(System.currentTimeMillis()) && sessionHelper.prefs().sessionId.read() != 0L) {
                         sessionId = sessionHelper.prefs().sessionId.read();
                     } else {
@@ -705,7 +699,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (sessionId != null) {
-                    MeasurementUtils utils = ((MeasurementRuntime) ((AnalyticsEngine) argument).runtime).utils;
+                    MeasurementUtils utils = ((AnalyticsEngine) argument).runtime.utils;
                     MeasurementRuntime.requireInitialized(utils);
                     utils.sendLong((zzdo) target, sessionId);
                     break;
@@ -714,7 +708,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     receiver.zza(null);
                 } catch (RemoteException e) {
-                    EventLog log = ((MeasurementRuntime) ((AnalyticsEngine) argument).runtime).log;
+                    EventLog log = ((AnalyticsEngine) argument).runtime.log;
                     MeasurementRuntime.requireActive(log);
                     log.error.logValue("getSessionId failed with exception", e);
                 }
@@ -736,8 +730,7 @@ public final class TaskRunnable implements Runnable {
                     edit5.putString("dma_consent_settings", proposed.serialized);
                     edit5.apply();
                     EventLog log = ((AnalyticsEngine) argument).log();
-                    DmaConsent applied = (DmaConsent) target;
-                    log.verbose.logValue("Setting DMA consent(FE)", applied);
+                    log.verbose.logValue("Setting DMA consent(FE)", proposed);
                     ServiceClient client = ((AnalyticsEngine) argument).serviceClient();
                     client.checkOnWorkerThread();
                     client.checkInitialized();
@@ -755,8 +748,7 @@ public final class TaskRunnable implements Runnable {
                     break;
                 }
                 EventLog log = ((AnalyticsEngine) argument).log();
-                Integer source = ((DmaConsent) target).source;
-                log.info.logValue("Lower precedence consent source ignored, proposed source", source);
+                log.info.logValue("Lower precedence consent source ignored, proposed source", proposed.source);
                 break;
             }
             case 12: {
@@ -854,9 +846,7 @@ public final class TaskRunnable implements Runnable {
                 uploadService.tracker = new UploadTracker(uploadService);
                 if (uploadService.expectedCount != uploadService.initializedCount) {
                     EventLog log = uploadService.log();
-                    Integer expected = uploadService.expectedCount;
-                    Integer initialized = uploadService.initializedCount;
-                    log.error.logValues("Not all upload components initialized", expected, initialized);
+                    log.error.logValues("Not all upload components initialized", uploadService.expectedCount, uploadService.initializedCount);
                 }
                 uploadService.initialized = true;
                 UploadService startedService = ((UploadService) argument);
@@ -871,9 +861,9 @@ public final class TaskRunnable implements Runnable {
                 if (triggerDatabase.isUsable()) {
                     Flag maxAge = Flags.staleTriggerUriAge;
                     // A max age of 0 turns stale trigger URI deletion off.
-                    if (((Long) maxAge.get(null)).longValue() != 0L) {
+                    if ((Long) maxAge.get(null) != 0L) {
                         SQLiteDatabase sqLiteDatabase = triggerDatabase.writableDatabase();
-                        ((time.DefaultClock) triggerDatabase.clock()).getClass();
+                        triggerDatabase.clock().getClass();
                         // Timestamps are bound as strings, and SQLite ranks any number below any
                         // text, so without the cast the comparison against the age argument would
                         // never be true. With abs(), rows too far in the future are deleted as
@@ -883,15 +873,14 @@ public final class TaskRunnable implements Runnable {
                                 new String[] { String.valueOf(System.currentTimeMillis()), String.valueOf(maxAge.get(null)) });
                         if (delete > 0) {
                             EventLog log = triggerDatabase.log();
-                            Integer rowsDeleted = delete;
-                            log.verbose.logValue("Deleted stale trigger uris. rowsDeleted", rowsDeleted);
+                            log.verbose.logValue("Deleted stale trigger uris. rowsDeleted", delete);
                         }
                     }
                 }
                 // The first run time is recorded only once, while unset (0).
                 if (startedService.uploadState.firstRunTime.read() == 0L) {
                     LongPref firstRunTime = startedService.uploadState.firstRunTime;
-                    ((time.DefaultClock) startedService.clock()).getClass();
+                    startedService.clock().getClass();
                     firstRunTime.write(System.currentTimeMillis());
                 }
                 startedService.startUploads();
@@ -900,7 +889,7 @@ public final class TaskRunnable implements Runnable {
             case 17: {
                 final Future future = (Future) target;
                 if (future instanceof access.FailureAccess) {
-                    final futures.BaseFuture baseFuture = (futures.BaseFuture) (access.FailureAccess) future;
+                    final futures.BaseFuture baseFuture = (futures.BaseFuture) future;
                     baseFuture.getClass();
                     if (baseFuture instanceof futures.TrustedFuture) {
                         final Object value = baseFuture.value;
@@ -927,24 +916,24 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 TriggerCallback callback = (TriggerCallback) argument;
-                ((AnalyticsEngine) callback.engine).checkOnWorkerThread();
+                callback.engine.checkOnWorkerThread();
                 // With success tracking on, success is recorded and the retry level reset to 1
                 // before triggers are processed. Without it, only the registering flag is cleared.
-                if (((AnalyticsEngine) callback.engine).config().isEnabled(null, Flags.triggerSuccessTracking)) {
+                if (callback.engine.config().isEnabled(null, Flags.triggerSuccessTracking)) {
                     callback.recordSuccess();
-                    AnalyticsEngine engine = (AnalyticsEngine) callback.engine;
+                    AnalyticsEngine engine = callback.engine;
                     engine.registering = false;
                     engine.retryLevel = 1;
                     EventLog log = engine.log();
-                    String uri = ((TriggerUri) callback.trigger).uri;
+                    String uri = callback.trigger.uri;
                     log.debug.logValue("Successfully registered trigger URI", uri);
-                    ((AnalyticsEngine) callback.engine).processTriggers();
+                    callback.engine.processTriggers();
                 } else {
-                    AnalyticsEngine engine = (AnalyticsEngine) callback.engine;
+                    AnalyticsEngine engine = callback.engine;
                     engine.registering = false;
                     engine.processTriggers();
-                    EventLog log = ((AnalyticsEngine) callback.engine).log();
-                    String uri = ((TriggerUri) callback.trigger).uri;
+                    EventLog log = callback.engine.log();
+                    String uri = callback.trigger.uri;
                     log.debug.logValue("registerTriggerAsync ran. uri", uri);
                 }
                 return;
@@ -978,8 +967,7 @@ public final class TaskRunnable implements Runnable {
                 // logged.
                 if (limit.value.compareAndSet(current, max)) {
                     final Logger logger = limits.AdaptiveLimit.logger;
-                    final Long increased = max;
-                    logger.log(Level.WARNING, "Increased {0} to {1}", new Object[] { limit.name, increased });
+                    logger.log(Level.WARNING, "Increased {0} to {1}", new Object[] { limit.name, max });
                     break;
                 }
                 break;
@@ -1002,7 +990,6 @@ public final class TaskRunnable implements Runnable {
                         failures.ExceptionHandling.handle(helpers.DefaultContext.instance, t);
                     }
                     final dispatch.BoundedDispatcher dispatcher = (dispatch.BoundedDispatcher) argument;
-                    final AtomicIntegerFieldUpdater runningWorkers = dispatch.BoundedDispatcher.runningWorkers;
                     final Runnable next = dispatcher.nextTask();
                     if (next == null) {
                         return;
@@ -1052,7 +1039,7 @@ public final class TaskRunnable implements Runnable {
                 // State 2 is set only after the messenger exists. A RemoteException while creating
                 // it fails the connection with its message.
                 connection.state = 2;
-                ((ScheduledExecutorService) connection.client.executor).execute(new ipc.ConnectionTask(connection, 0));
+                connection.client.executor.execute(new ipc.ConnectionTask(connection, 0));
             } catch (RemoteException ex) {
                 connection.fail(0, ex.getMessage());
             }
