@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /** Data kept on this device for the app measurement of the current app ids. */
@@ -12,7 +13,7 @@ public class LocalStore extends ScopedComponent {
     }
 
     public void initialize() {
-        store = context().getSharedPreferences("measurement.local", 0);
+        store = context().getSharedPreferences("measurement.local", Context.MODE_PRIVATE);
         initialized = true;
     }
 

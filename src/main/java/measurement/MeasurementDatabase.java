@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /** The upload side's SQLite database ("measurement.db"). */
@@ -18,7 +19,7 @@ public class MeasurementDatabase extends UploadComponent {
 
     public void ensureOpen() {
         if (database == null) {
-            database = context().openOrCreateDatabase("measurement.db", 0, null);
+            database = context().openOrCreateDatabase("measurement.db", Context.MODE_PRIVATE, null);
             database.execSQL("CREATE TABLE IF NOT EXISTS trigger_uris (app_id TEXT, trigger_uri TEXT, source INTEGER, timestamp_millis INTEGER)");
             database.execSQL("CREATE TABLE IF NOT EXISTS user_properties (app_id TEXT, name TEXT, origin TEXT, set_timestamp INTEGER, value TEXT, PRIMARY KEY (app_id, name))");
         }

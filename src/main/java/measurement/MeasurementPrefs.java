@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -33,7 +34,7 @@ public class MeasurementPrefs extends ScopedComponent {
     }
 
     public void initPreferences() {
-        sharedPreferences = context().getSharedPreferences("measurement.prefs", 0);
+        sharedPreferences = context().getSharedPreferences("measurement.prefs", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences preferences() {
@@ -41,7 +42,7 @@ public class MeasurementPrefs extends ScopedComponent {
     }
 
     public SharedPreferences defaultPreferences() {
-        return context().getSharedPreferences(context().getPackageName() + "_preferences", 0);
+        return context().getSharedPreferences(context().getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public ConsentSettings consentSettings() {

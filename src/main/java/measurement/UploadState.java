@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The upload side's own preferences ("measurement.upload"). */
@@ -14,6 +15,6 @@ public class UploadState extends UploadComponent {
 
     @Override
     protected void setUp() {
-        preferences = context().getSharedPreferences("measurement.upload", 0);
+        preferences = context().getSharedPreferences("measurement.upload", Context.MODE_PRIVATE);
     }
 }

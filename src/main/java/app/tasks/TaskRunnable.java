@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         final MeasurementRuntime receiverRuntime = runtimeUtils.runtime;
                         final TriggerReceiver receiver = new TriggerReceiver(receiverRuntime, 0);
-                        compat.ContextHelper.registerReceiver(runtimeUtils.context(), receiver, intentFilter, 2);
+                        compat.ContextHelper.registerReceiver(runtimeUtils.context(), receiver, intentFilter, Context.RECEIVER_EXPORTED);
                         runtimeUtils.log().debug.log("Registered app receiver");
                     }
                 }
@@ -649,7 +649,7 @@ public final class TaskRunnable implements Runnable {
                 AnalyticsEngine engine = (AnalyticsEngine) target;
                 List list = (List) argument;
                 engine.checkOnWorkerThread();
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray sparseArray = engine.prefs().triggerTimestamps();
                     for (TriggerUri trigger : (List<TriggerUri>) list) {
                         // Skips a trigger unless it is newer than the timestamp recorded for its
